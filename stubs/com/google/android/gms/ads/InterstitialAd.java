@@ -7,17 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-	private final Context pvclsContext;
-	private String pvstrAdUnitId;
 	private AdListener pvclsListener = new AdListener(){};
 	private boolean pvbooLoaded = false;
 
 	public InterstitialAd(Context vlclsContext){
-		pvclsContext = vlclsContext;
 	}
 
 	public void setAdUnitId(String vlstrAdUnitId){
-		pvstrAdUnitId = vlstrAdUnitId;
 	}
 
 	public void setAdListener(AdListener vlclsListener){
