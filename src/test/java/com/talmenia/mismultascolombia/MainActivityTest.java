@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -56,8 +57,12 @@ public class MainActivityTest {
 		return lcclsController;
 	}
 
+	private SharedPreferences acceptPreferences() {
+		return pvclsContext.getSharedPreferences("Accept", Context.MODE_PRIVATE);
+	}
+
 	private void accept(boolean vlbooAccept) {
-		pvclsContext.getSharedPreferences("Accept", Context.MODE_PRIVATE).edit().putBoolean("Accept", vlbooAccept).commit();
+		acceptPreferences().edit().putBoolean("Accept", vlbooAccept).commit();
 	}
 
 	private AlertDialog latestDialog() {
@@ -129,7 +134,7 @@ public class MainActivityTest {
 
 		click(lcobjDialog, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(lcobjDialog.isShowing());
-		assertTrue(pvclsContext.getSharedPreferences("Accept", Context.MODE_PRIVATE).getBoolean("Accept", false));
+		assertTrue(acceptPreferences().getBoolean("Accept", false));
 
 		ShadowAlertDialog.reset();
 		lcclsController.pause().resume();
@@ -146,7 +151,7 @@ public class MainActivityTest {
 
 		click(lcobjDialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(lcobjActivity.isFinishing());
-		assertFalse(pvclsContext.getSharedPreferences("Accept", Context.MODE_PRIVATE).getBoolean("Accept", true));
+		assertFalse(acceptPreferences().getBoolean("Accept", true));
 	}
 
 	// Job 4.
@@ -220,17 +225,13 @@ public class MainActivityTest {
 		assertTrue(lclstTrace.indexOf("onResume.") > lclstTrace.indexOf("OnCreate"));
 		assertTrue(lclstTrace.indexOf("onPause.") > lclstTrace.indexOf("onResume."));
 		assertTrue(lclstTrace.indexOf("OnDestroy.") > lclstTrace.indexOf("onPause."));
-		for (ShadowLog.LogItem lcclsItem : ShadowLog.getLogsForTag(TAG)) {
-			if (lcclsItem.msg.equals("OnCreate")) {
-				assertEquals(Log.DEBUG, lcclsItem.type);
-			}
-		}
+		assertEquals(Log.DEBUG, ShadowLog.getLogsForTag(TAG).get(lclstTrace.indexOf("OnCreate")).type);
 		assertTrue(new File(pvclsContext.getDataDir(), "shared_prefs/State.xml").exists());
 	}
 
 	@Test
 	public void errorIsTracedAndToasted() {
-		pvclsContext.getSharedPreferences("Accept", Context.MODE_PRIVATE).edit().putString("Accept", "Si").commit();
+		acceptPreferences().edit().putString("Accept", "Si").commit();
 		launch();
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error LoadAccept - java.lang.ClassCastException"));
