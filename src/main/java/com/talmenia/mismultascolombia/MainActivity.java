@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
 		try {	
 			// Trace y dispose.
 			Files.DEBUG(TAG, "OnDestroy.");
+			pvobjBrowser.destroy();
 		} catch (Exception er) {
 			MessageBox("Error onDestroy - " + er.getMessage());
 		}
