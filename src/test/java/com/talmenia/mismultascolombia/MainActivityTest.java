@@ -74,6 +74,10 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private boolean pressKey(MainActivity vlobjActivity, int vlintKeyCode) {
+		return vlobjActivity.onKeyDown(vlintKeyCode, new KeyEvent(KeyEvent.ACTION_DOWN, vlintKeyCode));
+	}
+
 	private List<String> trace() {
 		List<String> lclstResp = new ArrayList<>();
 		for (ShadowLog.LogItem lcclsItem : ShadowLog.getLogsForTag(TAG)) {
@@ -138,7 +142,7 @@ public class MainActivityTest {
 
 		ShadowAlertDialog.reset();
 		lcclsController.pause().resume();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(latestDialog());
 	}
 
 	@Test
@@ -173,9 +177,9 @@ public class MainActivityTest {
 		accept(true);
 		MainActivity lcobjActivity = launch().get();
 
-		assertTrue(lcobjActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(pressKey(lcobjActivity, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(latestDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 
 		AlertDialog lcobjDialog = latestDialog();
@@ -183,7 +187,7 @@ public class MainActivityTest {
 		click(lcobjDialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(lcobjActivity.isFinishing());
 
-		lcobjActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressKey(lcobjActivity, KeyEvent.KEYCODE_BACK);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(lcobjActivity.isFinishing());
@@ -194,9 +198,9 @@ public class MainActivityTest {
 		accept(true);
 		MainActivity lcobjActivity = launch().get();
 
-		assertFalse(lcobjActivity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertFalse(pressKey(lcobjActivity, KeyEvent.KEYCODE_A));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(latestDialog());
 	}
 
 	// Job 6: the default screen is 320x470.
