@@ -86,7 +86,6 @@ public class MainActivityTest {
 		return lclstResp;
 	}
 
-	// Job 1.
 	@Test
 	public void launchShowsFullScreenBrowserInScrollingLayout() {
 		MainActivity lcobjActivity = launch().get();
@@ -111,7 +110,6 @@ public class MainActivityTest {
 		assertEquals(pvclsContext.getResources().getDisplayMetrics().widthPixels, lcobjActivity.dpToPixelsW(1));
 	}
 
-	// Job 2.
 	@Test
 	public void interstitialIsShownOnceLoaded() {
 		launch();
@@ -122,7 +120,6 @@ public class MainActivityTest {
 		assertTrue(lclstTrace.indexOf("onAdClosed.") > lcintLoaded);
 	}
 
-	// Job 3.
 	@Test
 	public void acceptingConditionsStoresItAndStopsAsking() {
 		ActivityController<MainActivity> lcclsController = launch();
@@ -158,7 +155,6 @@ public class MainActivityTest {
 		assertFalse(acceptPreferences().getBoolean("Accept", true));
 	}
 
-	// Job 4.
 	@Test
 	public void resumeHidesBrowserUntilSimitPageHasLoaded() {
 		accept(true);
@@ -171,7 +167,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, lcobjBrowser.getVisibility());
 	}
 
-	// Job 5.
 	@Test
 	public void backAsksBeforeClosingTheApp() {
 		accept(true);
@@ -203,7 +198,7 @@ public class MainActivityTest {
 		assertNull(latestDialog());
 	}
 
-	// Job 6: the default screen is 320x470.
+	// The default screen is 320x470.
 	@Test
 	public void screenHelpersScaleAndTruncate() {
 		MainActivity lcobjActivity = launch().get();
@@ -219,7 +214,6 @@ public class MainActivityTest {
 		assertEquals(156, launch().get().dpToPixelsRelativeBigger(0.333));
 	}
 
-	// Job 7.
 	@Test
 	public void stepsAreTracedAndPauseCommitsState() {
 		launch().pause().stop().destroy();
